@@ -81,7 +81,7 @@ public class InterstitialHelperTest {
         controller.pause().resume();
         assertFalse(adShowing());
 
-        helper.sp.edit().putLong(KEY_LAST_AD, System.currentTimeMillis() - 16_000).apply();
+        backDateLastAdPastTheGap();
         controller.pause().resume();
         assertTrue(adShowing());
     }
@@ -99,7 +99,7 @@ public class InterstitialHelperTest {
         idle(500);
         Dialog ad = ShadowDialog.getLatestDialog();
         int loads = adLoads();
-        helper.sp.edit().putLong(KEY_LAST_AD, System.currentTimeMillis() - 16_000).apply();
+        backDateLastAdPastTheGap();
         controller.pause().resume();
         helper.CallInterstitial(activity, INTERSTITIAL_ON_USE_IMAGE);
         assertEquals(loads, adLoads());
@@ -119,7 +119,7 @@ public class InterstitialHelperTest {
 
     @Test
     public void refusesWhileContinueScreenIsUpAndAfterDestroy() throws Exception {
-        helper.sp.edit().putLong(KEY_LAST_AD, System.currentTimeMillis() - 16_000).apply();
+        backDateLastAdPastTheGap();
         helper.CallInterstitial(activity, INTERSTITIAL_ON_RESUME);
         helper.CallInterstitial(activity, INTERSTITIAL_ON_USE_IMAGE);
         assertSame(helper.admobAdMobContinueDialog, ShadowDialog.getLatestDialog());
@@ -143,6 +143,11 @@ public class InterstitialHelperTest {
         tap(helper.admobAdMobContinueDialog, "Continue");
         tap(ShadowDialog.getLatestDialog(), "Close");
         idle(500);
+    }
+
+    /** Puts the stored last-ad time 16 s back, past the 15 s gap, as the clock won't move on its own. */
+    private void backDateLastAdPastTheGap() {
+        helper.sp.edit().putLong(KEY_LAST_AD, System.currentTimeMillis() - 16_000).apply();
     }
 
     private boolean adShowing() {
