@@ -130,7 +130,8 @@ public class InterstitialHelper {
         interstitialLastLocation = locationInterstitial;
         LogToConsole("----> Interstitial helper CallInterstitial called for location " + locationInterstitial);
 
-        // The dialog is built once with the first activity passed in; later activities reuse it.
+        // The dialog is built for the activity that presents it, and built again for another
+        // activity while it is hidden, so it never shows on a finished activity's window.
         initializeAdMobContinueDialog(actForPresentingInterstitial);
 
         // Nothing is shown while an ad or the continue dialog is up, or when either activity is
@@ -172,20 +173,24 @@ public class InterstitialHelper {
 
 
     /**
-     * Only drops the activity reference; CallInterstitial then refuses to show and no new ad is
-     * loaded.
+     * Drops the activity reference and dismisses the continue dialog; CallInterstitial then refuses
+     * to show and no new ad is loaded.
      */
     public void onDestroy() {
         LogToConsole("----> Interstitial helper onDestroy called");
 
         activityInstance = null;
+        if (admobAdMobContinueDialog != null)
+            admobAdMobContinueDialog.dismiss();
     }
 
     private void initializeAdMobContinueDialog(Activity actInstanceForDialog) {
 
-        if (admobAdMobContinueDialog == null) {
+        if (admobAdMobContinueDialog == null || (actInstanceForDialog != null && !admobAdMobContinueDialog.isShowing()
+                && admobAdMobContinueDialog.getOwnerActivity() != actInstanceForDialog)) {
             LogToConsole("----> Initializing admobAdMobContinueDialog...");
             admobAdMobContinueDialog = new Dialog(actInstanceForDialog, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            admobAdMobContinueDialog.setOwnerActivity(actInstanceForDialog);
 
             admobAdMobContinueDialog.setContentView(R.layout.admob_continue_dialog);
             // Not cancelable, so the user leaves only through the continue button.

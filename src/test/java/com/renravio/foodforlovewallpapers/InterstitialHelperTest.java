@@ -1,5 +1,6 @@
 package com.renravio.foodforlovewallpapers;
 
+import static com.renravio.foodforlovewallpapers.InterstitialHelper.INTERSTITIAL_ON_ENTRY;
 import static com.renravio.foodforlovewallpapers.InterstitialHelper.INTERSTITIAL_ON_RESUME;
 import static com.renravio.foodforlovewallpapers.InterstitialHelper.INTERSTITIAL_ON_USE_IMAGE;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -55,6 +57,21 @@ public class InterstitialHelperTest {
         assertNotEquals(Typeface.DEFAULT, go.getTypeface());
         // The content stays invisible until the zoom-in starts.
         assertEquals(View.VISIBLE, continueScreen.findViewById(R.id.continue_content_wrapper).getVisibility());
+    }
+
+    @Test
+    public void entryFromAnotherActivityShowsOnThatActivitysWindowEvenAfterAFormerOneFinished() {
+        passEntry();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        helper.CallInterstitial(first.get(), INTERSTITIAL_ON_ENTRY);
+        assertShownOnWindowOf(first.get());
+
+        idle(0); // lets the zoom-in start, which shows the Continue button
+        passEntry();
+        first.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.CallInterstitial(next, INTERSTITIAL_ON_ENTRY);
+        assertShownOnWindowOf(next);
     }
 
     @Test
@@ -148,6 +165,12 @@ public class InterstitialHelperTest {
     /** Puts the stored last-ad time 16 s back, past the 15 s gap, as the clock won't move on its own. */
     private void backDateLastAdPastTheGap() {
         helper.sp.edit().putLong(KEY_LAST_AD, System.currentTimeMillis() - 16_000).apply();
+    }
+
+    private void assertShownOnWindowOf(Activity presenter) {
+        Dialog continueScreen = helper.admobAdMobContinueDialog;
+        assertTrue(continueScreen.isShowing());
+        assertSame(presenter.getWindow().getAttributes().token, continueScreen.getWindow().getAttributes().token);
     }
 
     private boolean adShowing() {
