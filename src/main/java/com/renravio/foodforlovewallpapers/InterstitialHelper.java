@@ -34,7 +34,7 @@ public class InterstitialHelper {
     public static final String INTERSTITIAL_ON_USE_IMAGE = "INTERSTITIAL_ON_USE_IMAGE";
     private boolean interstitialShown = false;
     String interstitialLastLocation = INTERSTITIAL_ON_ENTRY;
-    private com.google.android.gms.ads.InterstitialAd ad_mob_interstitialAd;
+    private InterstitialAd ad_mob_interstitialAd;
     public Activity activityInstance = null;
     SharedPreferences sp;
 
@@ -228,7 +228,7 @@ public class InterstitialHelper {
 
     private void ShowAdMobContinueDialog() {
 
-        TextView tv = (TextView) admobAdMobContinueDialog.findViewById(R.id.go_tv);
+        TextView tv = admobAdMobContinueDialog.findViewById(R.id.go_tv);
         // The font is loaded from assets on every show; the file go_font.ttf must exist or this
         // throws.
         Typeface tf = Typeface.createFromAsset(activityInstance.getApplicationContext().getAssets(), "go_font.ttf");
