@@ -47,11 +47,10 @@ public class InterstitialHelper {
         interstitialShown = false;
 
         // Back-date the last ad time so an ad may be shown right away
-        long presenterClassCreationTimeMilis = System.currentTimeMillis();
         sp = PreferenceManager.getDefaultSharedPreferences(activityForInterstitialAds);
         // Writing now minus 15000 minus 100 ms makes diff about 15100 ms on the next check, just
         // over the 15000 ms gap, so the first resume ad is not blocked.
-        sp.edit().putLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, presenterClassCreationTimeMilis - MIN_TIME_BETWEEN_ADS - 100).apply();
+        sp.edit().putLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, System.currentTimeMillis() - MIN_TIME_BETWEEN_ADS - 100).apply();
 
         loadInterstitialsOnStart();
     }
@@ -63,8 +62,7 @@ public class InterstitialHelper {
         // The gap is measured from when an ad closes, not from when it opened; only the false call
         // stamps the time.
         if (!shown) {
-            long presenterClassCreationTimeMilis = System.currentTimeMillis();
-            sp.edit().putLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, presenterClassCreationTimeMilis).apply();
+            sp.edit().putLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, System.currentTimeMillis()).apply();
         }
 
     }
@@ -105,8 +103,7 @@ public class InterstitialHelper {
             public void onAdClosed() {
                 // Clearing the flag 500 ms later keeps a resume callback fired while the ad is
                 // closing from counting as free and showing another ad at once.
-                Handler hn = new Handler();
-                hn.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setInterstitialShown(false);
@@ -151,9 +148,9 @@ public class InterstitialHelper {
             long currentTimeMilis = System.currentTimeMillis();
             // With no stored time the default is already past the gap, so the first check allows
             // an ad.
-            long tempTime = sp.getLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, currentTimeMilis - MIN_TIME_BETWEEN_ADS - 100);
+            long timeOfLastAd = sp.getLong(KEY_TIME_WHEN_ACTIVITY_SHOWED_LAST_AD, currentTimeMilis - MIN_TIME_BETWEEN_ADS - 100);
 
-            long diff = (currentTimeMilis - tempTime);
+            long diff = currentTimeMilis - timeOfLastAd;
             LogToConsole("----> Difference is ---> between time last shown ad was shown and current time is: " + diff);
 
             // Entry always goes through the continue dialog and ignores the time gap.
@@ -211,8 +208,7 @@ public class InterstitialHelper {
                         ad_mob_interstitialAd.show();
                     } else loadGoogleAdmobInterstitial();
 
-                    Handler hn = new Handler();
-                    hn.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             HideAdMobContinueDialog();
