@@ -55,7 +55,7 @@ public class InterstitialHelperTest {
         TextView go = continueScreen.findViewById(R.id.go_tv);
         assertNotNull(go.getTypeface());
         assertNotEquals(Typeface.DEFAULT, go.getTypeface());
-        // The content stays invisible until the zoom-in starts.
+        // The zoom-in has started, which makes the content visible.
         assertEquals(View.VISIBLE, continueScreen.findViewById(R.id.continue_content_wrapper).getVisibility());
     }
 
